@@ -60,7 +60,7 @@ public class Output {
 						break;
 					case "_":
 						SortedList[i].Bottom = true;
-						tmpPage = tmpPage.substring(0, tmpPage.length()-1);
+						tmpPage = tmpPage.substring(1);
 						break;
 				}
 			}
@@ -73,11 +73,11 @@ public class Output {
 						break;
 					case "R":
 						SortedList[i].Reverse = true;
-						tmpPage = tmpPage.substring(1);
+						tmpPage = tmpPage.substring(0, tmpPage.length() - 1);
 						break;
 					case "^":
 						SortedList[i].Top = true;
-						tmpPage = tmpPage.substring(1);
+						tmpPage = tmpPage.substring(0, tmpPage.length() - 1);
 						break;
 					case "_":
 						SortedList[i].Bottom = true;
@@ -183,12 +183,12 @@ public class Output {
 		for(int i = 1; i < Fields.length; i++ ) {
 			// The 'R' case falls through to the numeric check on purpose. If parsing fails, tmpint
 			// keeps the previous field's value.
-			switch(Fields[i].charAt(1)) {
+			switch(Fields[i].charAt(0)) {
 				case 'R':
 					Fields[i] = Fields[i].substring(1);
 				default:
 					try {
-						tmpint = Integer.parseInt(Fields[i]);
+						tmpint = Integer.parseInt(Fields[i].replaceAll("[R^_|]", ""));
 					}catch(Exception e){
 						JOptionPane.showMessageDialog(null, "ファイル順に不正な値が入っています。");
 						e.printStackTrace();
