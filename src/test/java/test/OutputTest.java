@@ -83,7 +83,7 @@ public class OutputTest {
 	}
 
 	@Test
-	public void startWithoutFiveArgumentsWritesNothing() throws Exception {
+	public void startWithFewerThanFiveArgumentsReturns() throws Exception {
 		Main.main(new String[] {"out/", "pages/", "png", "ByP1,1"});
 	}
 
