@@ -94,7 +94,7 @@ public class Output {
 			}
 		}
 		
-		int MaxPage = (int) Math.ceil((OrderFields.length - 1) / ByP);
+		int MaxPage = (int) Math.ceil((OrderFields.length - 1) / (double) ByP);
 		File tmpOpt;
 		for(int i = 0; i < MaxPage; i++) {
 			if(RyomenFlg == false) {
@@ -120,7 +120,7 @@ public class Output {
 		int OneHeight = tmpImage.getHeight();
 		
 		// Grid is a power-of-two tile count with cols >= rows: 2 pages give 1x2, 4 give 2x2, 8
-		// give 2x4. Every tile takes the first image's size.
+		// give 2x4. Every tile takes the first image's size; a tile with no page stays blank.
 		int rows = (int) Math.round(Math.pow(2, Math.ceil((Math.log(maxlength) / Math.log(2)) / 2 - 0.5)));
 		int cols = (int) Math.round(Math.pow(2, Math.ceil((Math.log(maxlength) / Math.log(2)) / 2)));
 		BufferedImage connected = new BufferedImage(OneWidth * cols, OneHeight * rows,
@@ -130,6 +130,9 @@ public class Output {
 		EditImage.setColor(Color.BLACK);
 		for (int y = 0; y < rows; y++) {
 			for (int x = 0; x < cols; x++) {
+				if(y * cols + x >= maxlength || Images[y * cols + x] == null) {
+					continue;
+				}
 				if(Images[y * cols + x].Reverse == false) {
 					EditImage.drawImage(ImageIO.read(Images[y * cols + x].Image), x * OneWidth,
 						y * OneHeight, null);

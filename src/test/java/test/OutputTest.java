@@ -74,6 +74,16 @@ public class OutputTest {
 	}
 
 	@Test
+	public void partFilledSheetsLeaveTilesBlank() throws Exception {
+		// Three pages a sheet on a 2x2 grid; the fourth entry starts a second sheet.
+		String out = run(3, "ByP3,1,2,3,1", "false");
+		assertEquals(BLACK, ImageIO.read(new File(out + "001.png")).getRGB(W + W / 2, H + H / 2));
+		BufferedImage second = ImageIO.read(new File(out + "002.png"));
+		assertEquals(COLORS[0].getRGB(), second.getRGB(W / 2, H / 2));
+		assertEquals(BLACK, second.getRGB(W + W / 2, H / 2));
+	}
+
+	@Test
 	public void doubleSidedNamesFrontAndBack() throws Exception {
 		String out = run(3, "ByP1,1,2,3", "true");
 		assertTrue(new File(out + "001a.png").exists());
