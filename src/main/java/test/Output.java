@@ -86,11 +86,12 @@ public class Output {
 				}
 			}
 			try {
-				// Page numbers are 1-based into the name-sorted file list; a non-numeric entry
-				// leaves Image null.
+				// Page numbers are 1-based into the name-sorted file list.
 				SortedList[i].Image = FileList[Integer.parseInt(tmpPage) - 1];
 			}catch(NumberFormatException e) {
-				
+				JOptionPane.showMessageDialog(null, "ファイル順に不正な値が入っています。");
+				e.printStackTrace();
+				return;
 			}
 		}
 		
