@@ -234,7 +234,7 @@ public class Output {
 	    
 		File[] targetFiles = IptDir.listFiles(ImageFilter);
 		// Case-sensitive name order fixes which file each page number refers to.
-		java.util.Arrays.sort(targetFiles, new Comparator<File>() {
+		Arrays.sort(targetFiles, new Comparator<File>() {
 			public int compare(File file1, File file2) {
 				return file1.getName().compareTo(file2.getName());
 			}
